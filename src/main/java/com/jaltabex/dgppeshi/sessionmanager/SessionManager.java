@@ -11,11 +11,11 @@ import java.util.HashMap;
 public class SessionManager {
     private static final String PREF_NAME = "PeshiLogin";
     private static final String IS_LOGIN = "IsLoggedIn";
-    public static final String KEY_NAME = "name";
-    public static final String KEY_PHONENUMBER = "phonenumber";
-    public static final String KEY_PASSWORD = "password";
-    public static final String KEY_IMAGE = "image";
-    public static final String KEY_WORKPLACE = "workplace";
+    private static final String KEY_NAME = "name";
+    private static final String KEY_PHONENUMBER = "phonenumber";
+    private static final String KEY_PASSWORD = "password";
+    private static final String KEY_IMAGE = "image";
+    private static final String KEY_WORKPLACE = "workplace";
 
     private final Context context;
     private final SharedPreferences pref;
