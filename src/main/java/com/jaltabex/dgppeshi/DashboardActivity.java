@@ -180,7 +180,7 @@ public class DashboardActivity extends AppCompatActivity {
             dutystatus.setVisibility(View.INVISIBLE);
             maindutystatus.removeView(dutystatus);
         } else {
-            simpleSwitch.setChecked(false);
+            simpleSwitch.setChecked("1".equals(session.getUserDetails().get("status")));
         }
     }
 
@@ -196,6 +196,7 @@ public class DashboardActivity extends AppCompatActivity {
                         if (e == null) {
                             if (result.equals("success")) {
 
+                                session.setStatus(String.valueOf(i));
                                 functionGetAllData();
                                 progressDailog.dismissDailog();
                                 Toast.makeText(DashboardActivity.this, "Success", Toast.LENGTH_SHORT).show();
@@ -280,6 +281,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             } catch (JSONException e1) {
                                 progressDailog.dismissDailog();
+                                Toast.makeText(DashboardActivity.this, "No data", Toast.LENGTH_SHORT).show();
                                 e1.printStackTrace();
                             }
                             // add text to view

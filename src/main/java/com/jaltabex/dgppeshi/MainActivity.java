@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity {
                                         workerModel.setDesignation(object.getString("designation"));
 
                                         session.createLoginSession(object.getString("name"), object.getString("phonenumber"), object.getString("password"), object.getString("image"), object.getString("workplace"));
+                                        session.setStatus(object.getString("status"));
                                         Toast.makeText(MainActivity.this, "Login Success", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(MainActivity.this, DashboardActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -98,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e1) {
                                     progressDailog.dismissDailog();
+                                    Toast.makeText(MainActivity.this, "Login Failed.Try Again!", Toast.LENGTH_SHORT).show();
                                     e1.printStackTrace();
                                 }
 

@@ -76,6 +76,14 @@ public class JobsTest {
         return dashboard;
     }
 
+    /** A dashboard opened anew shows that the logged-in worker is on duty. */
+    private static void assertNewDashboardShowsOnDuty() throws InterruptedException {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(dashboard.simpleSwitch.isChecked());
+        assertEquals("ON", dashboard.onoroff.getText().toString());
+        waitFor(() -> dashboard.maingate_count.length() > 0);
+    }
+
     @Test
     public void logInSavesTheSessionAndOpensTheDashboard() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,6 +92,7 @@ public class JobsTest {
         assertEquals("9800000004", session.getUserDetails().get("phonenumber"));
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNewDashboardShowsOnDuty();
     }
 
     @Test
@@ -131,6 +140,7 @@ public class JobsTest {
         assertEquals("Success", toastAfter(dashboard.simpleSwitch::performClick));
         assertEquals("ON", dashboard.onoroff.getText().toString());
         waitFor(() -> dashboard.pantry_count.getText().toString().equals("1"));
+        assertNewDashboardShowsOnDuty();
         assertEquals("Success", toastAfter(dashboard.simpleSwitch::performClick));
         assertEquals("OFF", dashboard.onoroff.getText().toString());
         waitFor(() -> dashboard.pantry_count.getText().toString().equals("0"));

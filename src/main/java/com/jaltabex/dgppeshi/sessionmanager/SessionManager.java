@@ -16,6 +16,7 @@ public class SessionManager {
     private static final String KEY_PASSWORD = "password";
     private static final String KEY_IMAGE = "image";
     private static final String KEY_WORKPLACE = "workplace";
+    private static final String KEY_STATUS = "status";
 
     private final Context context;
     private final SharedPreferences pref;
@@ -36,13 +37,17 @@ public class SessionManager {
                 .apply();
     }
 
+    public void setStatus(String status) {
+        pref.edit().putString(KEY_STATUS, status).apply();
+    }
+
     public boolean isLoggedIn() {
         return pref.getBoolean(IS_LOGIN, false);
     }
 
     public HashMap<String, String> getUserDetails() {
         HashMap<String, String> user = new HashMap<>();
-        for (String key : new String[]{KEY_NAME, KEY_PHONENUMBER, KEY_PASSWORD, KEY_IMAGE, KEY_WORKPLACE}) {
+        for (String key : new String[]{KEY_NAME, KEY_PHONENUMBER, KEY_PASSWORD, KEY_IMAGE, KEY_WORKPLACE, KEY_STATUS}) {
             user.put(key, pref.getString(key, null));
         }
         return user;
