@@ -69,19 +69,22 @@ public class JobsTest {
         return toastAfter(activity.login::performClick);
     }
 
-    private DashboardActivity dashboardOf(String phone) throws InterruptedException {
-        session.createLoginSession("Someone", phone, "secret", "someone.jpg", "maingate");
+    private static DashboardActivity openDashboard() throws InterruptedException {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> dashboard.maingate_count.length() > 0);
         return dashboard;
     }
 
+    private DashboardActivity dashboardOf(String phone) throws InterruptedException {
+        session.createLoginSession("Someone", phone, "secret", "someone.jpg", "maingate");
+        return openDashboard();
+    }
+
     /** A dashboard opened anew shows that the logged-in worker is on duty. */
     private static void assertNewDashboardShowsOnDuty() throws InterruptedException {
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = openDashboard();
         assertTrue(dashboard.simpleSwitch.isChecked());
         assertEquals("ON", dashboard.onoroff.getText().toString());
-        waitFor(() -> dashboard.maingate_count.length() > 0);
     }
 
     @Test
