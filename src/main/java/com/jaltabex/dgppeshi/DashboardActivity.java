@@ -64,7 +64,7 @@ public class DashboardActivity extends AppCompatActivity {
         session.checkLogin();
 
         // phonenumber
-        phone = (String) session.getUserDetails().get("phonenumber");
+        phone = session.getUserDetails().get("phonenumber");
 
         initFun();
         functionGetAllData();

@@ -28,13 +28,13 @@ public class DetailsListActivity extends AppCompatActivity {
         Intent i = getIntent();
         workerModelList = (List<WorkerModel>) i.getSerializableExtra("workerslist");
         workerloc = i.getStringExtra("workernameloc");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.detailsbar);
+        Toolbar toolbar = findViewById(R.id.detailsbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(workerloc);
         progressDailog.showDailog();
-        listView = (ListView) findViewById(R.id.l_view);
+        listView = findViewById(R.id.l_view);
         if (workerModelList.size() > 0) {
             PeshiAdapter peshiAdapter = new PeshiAdapter(DetailsListActivity.this, workerModelList, workerloc);
             listView.setAdapter(peshiAdapter);
