@@ -40,9 +40,9 @@ public class DashboardActivity extends AppCompatActivity {
     List<WorkerModel> fourthfloorList = new ArrayList<>();
     List<WorkerModel> receptionList = new ArrayList<>();
     List<WorkerModel> pcchamberList = new ArrayList<>();
-    List<WorkerModel> computerscienceList = new ArrayList<>();
+    List<WorkerModel> computersectionList = new ArrayList<>();
     List<WorkerModel> pantryList = new ArrayList<>();
-    List<WorkerModel> dsppeshaiList = new ArrayList<>();
+    List<WorkerModel> dsppeshiList = new ArrayList<>();
     SessionManager session;
     String phone;
 
@@ -135,7 +135,7 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(DashboardActivity.this, DetailsListActivity.class);
-                i.putExtra("workerslist", (Serializable) computerscienceList);
+                i.putExtra("workerslist", (Serializable) computersectionList);
                 i.putExtra("workernameloc", "Computersection");
                 startActivity(i);
             }
@@ -155,7 +155,7 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(DashboardActivity.this, DetailsListActivity.class);
-                i.putExtra("workerslist", (Serializable) dsppeshaiList);
+                i.putExtra("workerslist", (Serializable) dsppeshiList);
                 i.putExtra("workernameloc", "Dsppeshi");
                 startActivity(i);
             }
@@ -232,9 +232,9 @@ public class DashboardActivity extends AppCompatActivity {
                                 fourthfloorList = new ArrayList<>();
                                 receptionList = new ArrayList<>();
                                 pcchamberList = new ArrayList<>();
-                                computerscienceList = new ArrayList<>();
+                                computersectionList = new ArrayList<>();
                                 pantryList = new ArrayList<>();
-                                dsppeshaiList = new ArrayList<>();
+                                dsppeshiList = new ArrayList<>();
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONArray detailsarray = jsonArray.getJSONArray(i);
@@ -265,13 +265,13 @@ public class DashboardActivity extends AppCompatActivity {
                                                 pcchamberList.add(workerModel);
 
                                             if (object.getString("workplace").equals("computersection") && object.getString("status").equals("1"))
-                                                computerscienceList.add(workerModel);
+                                                computersectionList.add(workerModel);
 
                                             if (object.getString("workplace").equals("pantry") && object.getString("status").equals("1"))
                                                 pantryList.add(workerModel);
 
                                             if (object.getString("workplace").equals("dsppeshi") && object.getString("status").equals("1"))
-                                                dsppeshaiList.add(workerModel);
+                                                dsppeshiList.add(workerModel);
 
                                             if (object.getString("workplace").equals("groundfloor") && object.getString("status").equals("1"))
                                                 groundfloorList.add(workerModel);
@@ -289,9 +289,9 @@ public class DashboardActivity extends AppCompatActivity {
                             fourthfloor_count.setText(String.valueOf(fourthfloorList.size()));
                             reception_count.setText(String.valueOf(receptionList.size()));
                             pcchamber_count.setText(String.valueOf(pcchamberList.size()));
-                            computer_section_count.setText(String.valueOf(computerscienceList.size()));
+                            computer_section_count.setText(String.valueOf(computersectionList.size()));
                             pantry_count.setText(String.valueOf(pantryList.size()));
-                            dsp_peshi_count.setText(String.valueOf(dsppeshaiList.size()));
+                            dsp_peshi_count.setText(String.valueOf(dsppeshiList.size()));
                             ground_floor_count.setText(String.valueOf(groundfloorList.size()));
 
                             progressDailog.dismissDailog();
