@@ -72,8 +72,8 @@ public class DashboardActivity extends AppCompatActivity {
         switchOpt();
         simpleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == true) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     changeworkstatus(phone, 1);
                 } else {
                     changeworkstatus(phone, 0);
