@@ -187,7 +187,7 @@ public class DashboardActivity extends AppCompatActivity {
     private void changeworkstatus(String phone1, int i) {
         progressDailog.showDailog();
         Ion.with(this)
-                .load("http://app-server.example/dgp/peshi/Statuschange.php?phonenumber=" + Uri.encode(phone1) + "&status=" + i + "")
+                .load("http://app-server.example/dgp/peshi/Statuschange.php?phonenumber=" + Uri.encode(phone1) + "&status=" + i)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     private void loginProcess(String username, String password) {
         progressDailog.showDailog();
         Ion.with(this)
-                .load("http://app-server.example/dgp/peshi/Login.php?phonenumber=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "")
+                .load("http://app-server.example/dgp/peshi/Login.php?phonenumber=" + Uri.encode(username) + "&password=" + Uri.encode(password))
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
